@@ -23,8 +23,8 @@ public class InterstitialAdActivity extends Activity {
 
 	public static final int RECUR_CALL = 100;
 
-	public static final String AD_SOURCE = "http://203.0.113.10:9000/ad";
-	public static final String HOST = "http://203.0.113.10:9000";
+	public static final String HOST = System.getProperty("quasavio.server", "http://203.0.113.10:9000");
+	public static final String AD_SOURCE = HOST + "/ad";
 	public static final String AD_INFO = "AD_INFO";
 
 	TextView txtAppName;

@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class GeoCoder {
 	/** http://maps.googleapis.com/maps/api/geocode/json?latlng=40.714224,-73.961452&sensor=true **/
-	private static final String GOOGLE_GEOCODE_API = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
+	private static final String GOOGLE_GEOCODE_API = System.getProperty("quasavio.geocoder", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=";
 	private static final String SENSOR_PARAM = "&sensor=true";
 
 	/**

@@ -20,7 +20,7 @@ public class ReverseGeocode {
 	 */
 	public static String getFromLocation(double lat, double lon, int maxResults) {
 		// Format for reverse geocoding from Google
-		String urlStr = String.format("http://maps.google.com/maps/geo?q=%1$s,%2$s&output=json&sensor=false", lat, lon);
+		String urlStr = String.format(System.getProperty("quasavio.maps", "http://maps.google.com") + "/maps/geo?q=%1$s,%2$s&output=json&sensor=false", lat, lon);
 
 		// Request Google API and read the response
 		String response = "";

@@ -399,8 +399,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 			AdInfo info = null;
 			HttpClient httpClient = new DefaultHttpClient();
 
-			HttpGet request = new HttpGet(
-					"http://203.0.113.10:9000/ad");
+			HttpGet request = new HttpGet(InterstitialAdActivity.AD_SOURCE);
 
 			try {
 				HttpResponse response = httpClient.execute(request);

@@ -69,9 +69,7 @@ public class YinYangActivity extends BaseAdActivity {
 		int month  = localCalendar.get(Calendar.MONTH);
 		int year  = localCalendar.get(Calendar.YEAR);
 		int dayOfWeek = localCalendar.get(Calendar.DAY_OF_WEEK);
-		// Calendar.HOUR is on the 12-hour clock (0–11), and it is passed to getHourInCanchi
-		// unchanged.
-		int hour = localCalendar.get(Calendar.HOUR);
+		int hour = localCalendar.get(Calendar.HOUR_OF_DAY);
 		
 		// Calendar.MONTH is zero-based, so March gives 2 and is passed as 3.
 		currentLunarDate = DateUtils.getLunarDate(day, month+1, year);

@@ -59,7 +59,7 @@ public class RemoteWeatherUtils extends Thread {
         // The update time is stored before the request, so it advances even when the fetch fails.
         ww.setLastTimeUpdate(new Date().getTime());
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://203.0.113.10:9000/weather");
+        HttpPost httpPost = new HttpPost(System.getProperty("quasavio.server", "http://203.0.113.10:9000") + "/weather");
 
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
         nameValuePair.add(new BasicNameValuePair("lat", "" + this.lat));

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: an ad service that never fills.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	private AdRequest() {
+	}
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
