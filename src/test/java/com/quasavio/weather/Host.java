@@ -5,6 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.quasavio.weather.models.Weather;
+import com.quasavio.weather.models.WeatherResponse;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -22,6 +30,17 @@ public final class Host {
 			System.setProperty("quasavio.geocoder", url);
 			System.setProperty("quasavio.maps", url);
 		}
+	}
+
+	/** What the stand-in weather server answers for a place, asked as the app asks it. */
+	public static Weather weather(double lat, double lng) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("quasavio.server") + "/weather").openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(("lat=" + lat + "&lng=" + lng).getBytes(StandardCharsets.UTF_8));
+		}
+		String json = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Gson().fromJson(json, WeatherResponse.class).getData().get(0);
 	}
 
 	/** Runs the main looper until condition holds, for at most 15 seconds. */
