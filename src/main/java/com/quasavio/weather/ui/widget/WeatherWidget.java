@@ -114,6 +114,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			else
 				remoteViews.setImageViewResource(R.id.imgCondition, ResourceUtils.getImageByCode(strCode, ww.getIconStyle(), Consts.ICON_TYPE_WIDGET_NORMAL));
 			updateWidgetLocation(ctx, remoteViews);
+			appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
 		}
 	}
 

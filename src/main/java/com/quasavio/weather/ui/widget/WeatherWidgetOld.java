@@ -147,6 +147,7 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 						ResourceUtils.getImageByCode(strCode, ww.getIconStyle(), Consts.ICON_TYPE_WIDGET_NORMAL));
 			}
 			updateWidgetLocation(context, remoteView);
+			appWidgetManager.updateAppWidget(appWidgetIds, remoteView);
 		} else {
 			
 			// Index 0 is passed as the first coordinate and index 1 as the second.
