@@ -10,7 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quasavio.weather.R;
 import com.quasavio.weather.common.WWSharedPreferences;
@@ -36,6 +39,11 @@ public class SettingsActivityTest {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		WWSharedPreferences ww = WWSharedPreferences.getInstance(app);
 		assertEquals(View.GONE, activity.findViewById(R.id.ad_view).getVisibility());
+		ListView rows = activity.findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			assertEquals(Color.WHITE, ((TextView) row.findViewById(android.R.id.title)).getCurrentTextColor());
+		}
 
 		((ListPreference) activity.findPreference(WWSharedPreferences.WIDGET_STYLE)).setValue("white");
 		((ListPreference) activity.findPreference(WWSharedPreferences.HOUR_DISPLAY)).setValue("12");
