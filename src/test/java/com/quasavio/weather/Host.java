@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.quasavio.weather.models.Weather;
 import com.quasavio.weather.models.WeatherResponse;
+import com.quasavio.weather.utils.RemoteWeatherUtils;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,6 +42,16 @@ public final class Host {
 		}
 		String json = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Gson().fromJson(json, WeatherResponse.class).getData().get(0);
+	}
+
+	/** Waits for the app's weather fetches in flight, then runs what they posted to the main looper. */
+	public static void joinFetches() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof RemoteWeatherUtils) {
+				thread.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until condition holds, for at most 15 seconds. */

@@ -108,12 +108,13 @@ public class WeatherWidgetTest {
 
 	@Test
 	public void refreshTapShowsTheSpinnerUntilTheWeatherIsIn() throws Exception {
-		waitForWeather();
 		for (int widget : new int[] { style2, style1 }) {
+			Host.joinFetches();
 			widgets.getViewFor(widget).findViewById(R.id.imgRefresh).performClick();
 			shadowOf(Looper.getMainLooper()).runOneTask();
 			assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.pgbRefresh).getVisibility());
-			Host.waitFor(() -> widgets.getViewFor(widget).findViewById(R.id.pgbRefresh).getVisibility() == View.GONE);
+			Host.joinFetches();
+			assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.pgbRefresh).getVisibility());
 			assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.imgRefresh).getVisibility());
 			assertEquals(ww.getLastWeatherInfo().getTemperature(1) + "°C", text(widget, R.id.txtTemparature));
 		}
