@@ -3,6 +3,7 @@ package com.quasavio.weather;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -15,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -42,6 +45,12 @@ public final class Host {
 		}
 		String json = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Gson().fromJson(json, WeatherResponse.class).getData().get(0);
+	}
+
+	/** Sends a broadcast and runs the main looper, which delivers it. */
+	public static void broadcast(String action) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the app's weather fetches in flight, then runs what they posted to the main looper. */

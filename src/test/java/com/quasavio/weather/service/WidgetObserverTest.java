@@ -44,11 +44,6 @@ public class WidgetObserverTest {
 		TimeZones.restore();
 	}
 
-	private void broadcast(String action) {
-		app.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private long keepAliveInterval() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getIntervalMs();
 	}
@@ -69,7 +64,7 @@ public class WidgetObserverTest {
 		long[] intervals = { 60 * 1000, 10 * 60 * 1000, 60 * 1000 };
 		for (int i = 0; i < actions.length; i++) {
 			ww.setSelectedLocationId(3 + i);
-			broadcast(actions[i]);
+			Host.broadcast(actions[i]);
 			assertEquals(intervals[i], keepAliveInterval());
 			for (int widget : new int[] { style2, style1 }) {
 				TextView location = widgets.getViewFor(widget).findViewById(R.id.txtLocation);

@@ -70,15 +70,6 @@ public class WeatherWidgetTest {
 		return shadowOf(widgets.getViewFor(widget).findViewById(R.id.widget_content_zone).getBackground()).getCreatedFromResId();
 	}
 
-	private void waitForWeather() throws Exception {
-		Host.waitFor(() -> text(style2, R.id.txtTemparature).length() > 0 && text(style1, R.id.txtTemparature).length() > 0);
-	}
-
-	private void broadcast(String action) {
-		app.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void updateDrawsTheDayAndTheWeather() throws Exception {
 		Calendar now = Calendar.getInstance();
@@ -97,7 +88,7 @@ public class WeatherWidgetTest {
 		assertEquals(DateUtils.getDayOfWeek(app, now.get(Calendar.DAY_OF_WEEK)), text(style1, R.id.txtDayOfWeek));
 		assertEquals(WidgetObserver.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		waitForWeather();
+		Host.joinFetches();
 		WeatherInfo weather = ww.getLastWeatherInfo();
 		for (int widget : new int[] { style2, style1 }) {
 			assertEquals(weather.getTemperature(1) + "°C", text(widget, R.id.txtTemparature));
@@ -122,16 +113,16 @@ public class WeatherWidgetTest {
 
 	@Test
 	public void settingsAndPlaceChangesRedraw() throws Exception {
-		waitForWeather();
+		Host.joinFetches();
 		int code = Integer.parseInt(ww.getLastWeatherInfo().getCode());
 		ww.setSelectedLocationId(3);
-		broadcast("com.quasavio.weather.change_province");
+		Host.broadcast("com.quasavio.weather.change_province");
 		assertEquals("Đà Nẵng", text(style2, R.id.txtLocation));
 		assertEquals("Đà Nẵng", text(style1, R.id.txtLocation));
 
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(WWSharedPreferences.HOUR_DISPLAY, "12").putString(WWSharedPreferences.WIDGET_STYLE, "white").commit();
-		broadcast("com.quasavio.weather.change_timesetting");
+		Host.broadcast("com.quasavio.weather.change_timesetting");
 		assertTrue(text(style2, R.id.txtClock).matches("03:\\d\\d"));
 		assertEquals("PM", text(style2, R.id.txtAMPM));
 		assertEquals(R.drawable.bg_white, background(style2));
@@ -141,17 +132,17 @@ public class WeatherWidgetTest {
 
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(WWSharedPreferences.IMAGE_BACKGROUND, true).commit();
-		broadcast("com.quasavio.weather.change_timesetting");
+		Host.broadcast("com.quasavio.weather.change_timesetting");
 		assertEquals(ResourceUtils.getWgBackgroundResource(app), background(style2));
 		assertEquals(ImageSourceUtils.condition_style2_widget_normal[code], image(style2, R.id.imgCondition));
 	}
 
 	@Test
 	public void bootFetchesAndStartsTheService() throws Exception {
-		waitForWeather();
+		Host.joinFetches();
 		shadowOf(app).clearStartedServices();
 		ww.setLastTimeUpdate(0);
-		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		Host.broadcast(Intent.ACTION_BOOT_COMPLETED);
 		assertTrue(ww.getLastTimeUpdate() > 0);
 		assertEquals(WidgetObserver.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
