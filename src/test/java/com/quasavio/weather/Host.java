@@ -3,8 +3,14 @@ package com.quasavio.weather;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.quasavio.weather.models.Weather;
@@ -15,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +68,34 @@ public final class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps the middle of the word shown in root as a finger does: the touch goes to whatever view lies under
+	 * that point. A view in no window (a widget's) is put in one first, in a frame as a home screen holds it.
+	 * The click is posted, not yet run.
+	 */
+	public static void tap(View root, String word) {
+		if (!root.isAttachedToWindow()) {
+			FrameLayout frame = new FrameLayout(RuntimeEnvironment.getApplication());
+			frame.addView(root);
+			((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))
+					.addView(frame, new WindowManager.LayoutParams());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(word, found.size() == 1 && found.get(0).isShown());
+		int[] at = new int[2];
+		found.get(0).getLocationInWindow(at);
+		float x = at[0] + found.get(0).getWidth() / 2f;
+		float y = at[1] + found.get(0).getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			root.getRootView().dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** Runs the main looper until condition holds, for at most 15 seconds. */

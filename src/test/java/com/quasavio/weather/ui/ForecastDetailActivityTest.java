@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,10 +88,10 @@ public class ForecastDetailActivityTest {
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.quasavio.weather.change_province".equals(i.getAction())));
 
-		// refresh fetches again, here for a place the service has moved to
+		// refresh (a tap on its word) fetches again, here for a place the service has moved to
 		ww.setLatitude(21.0285f);
 		ww.setLongitude(105.8542f);
-		activity.findViewById(R.id.btn_refresh).performClick();
+		Host.tap(activity.getWindow().getDecorView(), app.getString(R.string.refresh));
 		Host.waitFor(() -> !activity.pd.isShowing());
 		assertEquals("Hoàn Kiếm", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString());
 	}
@@ -125,10 +126,12 @@ public class ForecastDetailActivityTest {
 	@Test
 	public void buttonsOpenTheScreensAndTheDailyAlarmIsSet() throws Exception {
 		ForecastDetailActivity activity = openAndWait();
-		int[] buttons = { R.id.btn_location, R.id.btn_settings, R.id.btn_yinyang };
+		// each button shows its word, and a tap on the word presses the button
+		int[] words = { R.string.location, R.string.settings, R.string.lunar_calendar };
 		Class<?>[] screens = { LocationPickerActivity.class, SettingsActivity.class, YinYangActivity.class };
-		for (int i = 0; i < buttons.length; i++) {
-			activity.findViewById(buttons[i]).performClick();
+		for (int i = 0; i < words.length; i++) {
+			Host.tap(activity.getWindow().getDecorView(), app.getString(words[i]));
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
 

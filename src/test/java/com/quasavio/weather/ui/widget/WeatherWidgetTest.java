@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +26,10 @@ import com.quasavio.weather.utils.LunarDate;
 import com.quasavio.weather.utils.RemoteWeatherUtils;
 import com.quasavio.weather.utils.ResourceUtils;
 
+import java.io.File;
 import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +84,7 @@ public class WeatherWidgetTest {
 			assertEquals("ÂL " + lunar.getDay() + " " + lunar.getMonthName(app), text(widget, R.id.txtLunarMonth));
 			assertEquals("Hà Nội", text(widget, R.id.txtLocation));
 			assertEquals(R.drawable.bg_lavender, background(widget));
+			assertEquals(R.drawable.ic_refresh_white, image(widget, R.id.imgRefresh));
 			assertEquals(Color.WHITE, ((TextView) widgets.getViewFor(widget).findViewById(R.id.txtLocation)).getCurrentTextColor());
 		}
 		assertTrue(text(style2, R.id.txtClock).matches("15:\\d\\d"));
@@ -101,9 +106,13 @@ public class WeatherWidgetTest {
 	public void refreshTapShowsTheSpinnerUntilTheWeatherIsIn() throws Exception {
 		for (int widget : new int[] { style2, style1 }) {
 			Host.joinFetches();
-			widgets.getViewFor(widget).findViewById(R.id.imgRefresh).performClick();
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.pgbRefresh).getVisibility());
+			// the refresh button shows its word; a tap on it presses the button, whose spinner then shows
+			Host.tap(widgets.getViewFor(widget), app.getString(R.string.refresh));
+			View spinner = widgets.getViewFor(widget).findViewById(R.id.pgbRefresh);
+			for (int task = 0; task < 5 && spinner.getVisibility() != View.VISIBLE; task++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			assertEquals(View.VISIBLE, spinner.getVisibility());
 			Host.joinFetches();
 			assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.pgbRefresh).getVisibility());
 			assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.imgRefresh).getVisibility());
@@ -126,6 +135,9 @@ public class WeatherWidgetTest {
 		assertTrue(text(style2, R.id.txtClock).matches("03:\\d\\d"));
 		assertEquals("PM", text(style2, R.id.txtAMPM));
 		assertEquals(R.drawable.bg_white, background(style2));
+		int white = ImageIO.read(new File("src/main/res/drawable/bg_white.png")).getRGB(0, 0);
+		int text = ((TextView) widgets.getViewFor(style1).findViewById(R.id.txtLocation)).getCurrentTextColor();
+		assertTrue("white style's text reads", ColorUtils.calculateContrast(text, white) >= 3);
 		assertEquals(R.drawable.ic_refresh_gray, image(style2, R.id.imgRefresh));
 		assertEquals(ImageSourceUtils.condition_style2_widget_grey[code], image(style2, R.id.imgCondition));
 		assertEquals(ImageSourceUtils.condition_style2_widget_grey[code], image(style1, R.id.imgCondition));
