@@ -86,10 +86,11 @@ public final class Host {
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(word, found.size() == 1 && found.get(0).isShown());
+		View shown = found.get(0);
 		int[] at = new int[2];
-		found.get(0).getLocationInWindow(at);
-		float x = at[0] + found.get(0).getWidth() / 2f;
-		float y = at[1] + found.get(0).getHeight() / 2f;
+		shown.getLocationInWindow(at);
+		float x = at[0] + shown.getWidth() / 2f;
+		float y = at[1] + shown.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

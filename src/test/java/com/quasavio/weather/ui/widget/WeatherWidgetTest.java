@@ -114,7 +114,7 @@ public class WeatherWidgetTest {
 			}
 			assertEquals(View.VISIBLE, spinner.getVisibility());
 			Host.joinFetches();
-			assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.pgbRefresh).getVisibility());
+			assertEquals(View.GONE, spinner.getVisibility());
 			assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.imgRefresh).getVisibility());
 			assertEquals(ww.getLastWeatherInfo().getTemperature(1) + "°C", text(widget, R.id.txtTemparature));
 		}
