@@ -56,7 +56,7 @@ public class WWSharedPreferences {
 
 	/**
 	 * Migrates values from the old private file into the default preferences when the new value is
-	 * still at its default.
+	 * still at its default; coordinates and the province id only when they were never stored there.
 	 */
 	protected WWSharedPreferences(Context context) {
 		this.sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -68,18 +68,17 @@ public class WWSharedPreferences {
 		String lastLocation = sp.getString(LASTLOCATION, "");
 		int provinceId = sp.getInt(LASTPROVINCEID, 1);
 
-		if (latitude == INVALID_LATLNG_VALUE) {
+		if (latitude == INVALID_LATLNG_VALUE && !sp.contains(LATITUDE)) {
 			setLatitude(oldPrefs.getFloat(LATITUDE, INVALID_LATLNG_VALUE));
 		}
-		if (longitude == INVALID_LATLNG_VALUE) {
+		if (longitude == INVALID_LATLNG_VALUE && !sp.contains(LONGITUDE)) {
 			setLongitude(oldPrefs.getFloat(LONGITUDE, INVALID_LATLNG_VALUE));
 		}
 		if ("".equals(lastLocation)) {
 			setLastLocation(oldPrefs.getString(LASTLOCATION, ""));
 		}
-		// A stored province id of 1 cannot be told apart from an unset one, so it is re-read from
-		// the old file each time.
-		if (provinceId == 1) {
+		// A stored province id of 1 is told apart from an unset one by the key being present.
+		if (provinceId == 1 && !sp.contains(LASTPROVINCEID)) {
 			setLastProvinceId(oldPrefs.getInt(LASTPROVINCEID, 1));
 		}
 		this.context = context;

@@ -32,6 +32,9 @@ public class WWSharedPreferencesTest {
 		ww = WWSharedPreferences.getInstance(app);
 		assertEquals(21f, ww.getLatitude(), 0);
 		assertEquals(5, ww.getLastProvinceId());
+		// a stored id of 1 (Ha Noi) stays, though the old file holds another
+		ww.setLastProvinceId(1);
+		assertEquals(1, WWSharedPreferences.getInstance(app).getLastProvinceId());
 	}
 
 	@Test
