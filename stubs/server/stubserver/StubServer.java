@@ -62,7 +62,7 @@ public class StubServer {
 		System.out.println("listening on http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
-	/** A WeatherResponse: the condition, humidity and five forecast days for lat, lng. */
+	/** A WeatherResponse: the condition, humidity, wind and five forecast days for lat, lng. */
 	String weather(Map<String, String> form) {
 		double lat = Double.parseDouble(form.get("lat"));
 		double lng = Double.parseDouble(form.get("lng"));
@@ -75,8 +75,8 @@ public class StubServer {
 					CODES[(seed + d * 5) % CODES.length], temp - 4 - d % 2, temp + 2 + d % 3));
 		}
 		return String.format(Locale.ROOT, "{\"data\":[{\"condition\":{\"code\":%d,\"temp\":%d,\"text\":\"%s\"},"
-				+ "\"atmosphere\":{\"humidity\":%d},\"forecast\":[%s]}]}", CODES[code], temp, TEXTS[code],
-				55 + seed % 40, days);
+				+ "\"atmosphere\":{\"humidity\":%d},\"wind\":{\"speed\":%d},\"forecast\":[%s]}]}", CODES[code], temp,
+				TEXTS[code], 55 + seed % 40, 3 + seed % 25, days);
 	}
 
 	/** The maps geocoder: the nearest place's address components, or no results. */

@@ -6,6 +6,7 @@ import java.util.List;
 public class Weather {
 	private Condition condition;
 	private Atmosphere atmosphere;
+	private Wind wind;
 	private List<WeatherForecast> forecast;
 
 	public Condition getCondition() {
@@ -14,6 +15,10 @@ public class Weather {
 
 	public Atmosphere getAtmosphere() {
 		return atmosphere;
+	}
+
+	public Wind getWind() {
+		return wind;
 	}
 
 	public List<WeatherForecast> getForecast() {

@@ -7,6 +7,7 @@ package com.quasavio.weather.models;
 public class WeatherInfo {
 	private String code;
 	private String humidity;
+	private String wind;
 	private String temperature;
 	private String text;
 	private ForecastInfo[] forecast = { new ForecastInfo(), new ForecastInfo(), new ForecastInfo(),
@@ -26,6 +27,14 @@ public class WeatherInfo {
 
 	public void setHumidity(String humidity) {
 		this.humidity = humidity;
+	}
+
+	public String getWind() {
+		return wind;
+	}
+
+	public void setWind(String wind) {
+		this.wind = wind;
 	}
 
 	/** The stored temperature; unit 1 is Celsius, the only unit the app shows. */

@@ -307,7 +307,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 			txtHumidityCurrent.setText(WI.getHumidity() + " %");
 			setTempRange(txtTempRange, WI.getForcastInfo(0).getLowTemp(), WI
 					.getForcastInfo(0).getHighTemp());
-			txtWindFlowCurrent.setText(WI.getHumidity() + " Km/h");
+			txtWindFlowCurrent.setText(WI.getWind() + " Km/h");
 
 			setTempRange(txtFirstTemp, WI.getForcastInfo(0).getLowTemp(), WI
 					.getForcastInfo(0).getHighTemp());

@@ -76,6 +76,7 @@ public class RemoteWeatherUtils extends Thread {
             WeatherInfo weatherInfo = new WeatherInfo();
             weatherInfo.setCode(data.getCondition().getCode() + "");
             weatherInfo.setHumidity(data.getAtmosphere().getHumidity() + "");
+            weatherInfo.setWind(data.getWind().getSpeed() + "");
             weatherInfo.setTemperature(data.getCondition().getTemp() + "");
             weatherInfo.setText(data.getCondition().getText());
             // Forecast List

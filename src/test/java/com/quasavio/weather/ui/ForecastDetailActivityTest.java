@@ -72,6 +72,7 @@ public class ForecastDetailActivityTest {
 				iconOf(((ImageView) activity.findViewById(R.id.imgWeatherCondition)).getDrawable()));
 		assertEquals("" + weather.getCondition().getTemp(), ((TextView) activity.findViewById(R.id.txtTemparature)).getText().toString());
 		assertEquals(weather.getAtmosphere().getHumidity() + " %", ((TextView) activity.findViewById(R.id.txtHumidity)).getText().toString());
+		assertEquals(weather.getWind().getSpeed() + " Km/h", ((TextView) activity.findViewById(R.id.txtWindVelocity)).getText().toString());
 		String range = weather.getForecast().get(0).getLow() + " - " + weather.getForecast().get(0).getHigh() + "°C";
 		assertEquals(range, ((TextView) activity.findViewById(R.id.txtTemparatureRange)).getText().toString());
 		assertEquals("Quận 1", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString());
