@@ -114,7 +114,7 @@ public class RemoteWeatherUtils extends Thread {
             if (handler != null)
                 handler.sendEmptyMessage(1689);
             else {
-                context.sendBroadcast(new Intent("com.quasavio.weather.refresh_finish"));
+                context.sendBroadcast(new Intent("com.quasavio.weather.refresh_finish").setPackage(context.getPackageName()));
             }
 
         } catch (Exception ex) {

@@ -41,7 +41,7 @@ public class WeatherWidget extends AppWidgetProvider {
 		remoteViews.setOnClickPendingIntent(R.id.widget_content_zone, PendingIntent.getActivity(ctx, 0, new Intent(ctx, ForecastDetailActivity.class), 0));
 		// One broadcast drives refresh from the refresh icon, condition image, temperature and
 		// condition text alike; onReceive matches this action string.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, new Intent("com.quasavio.weather.refresh_2"), 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, new Intent("com.quasavio.weather.refresh_2").setPackage(ctx.getPackageName()), 0);
 		remoteViews.setOnClickPendingIntent(R.id.imgRefresh, pendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.imgCondition, pendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.txtTemparature, pendingIntent);

@@ -60,7 +60,7 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 		// One broadcast intent is shared by the refresh icon and the weather fields, so tapping
 		// any of them triggers the refresh_1 branch in onReceive.
 		PendingIntent localPendingIntent = PendingIntent.getBroadcast(ctx, 0,
-				new Intent("com.quasavio.weather.refresh_1"), 0);
+				new Intent("com.quasavio.weather.refresh_1").setPackage(ctx.getPackageName()), 0);
 		remoteViews.setOnClickPendingIntent(R.id.imgRefresh,
 				localPendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.imgCondition,
