@@ -102,8 +102,7 @@ public class InterstitialAdActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so each resume queues another RECUR_CALL tick alongside any still
-		// pending.
+		// Runs on every resume; displayViews drops a tick still pending, so one rotation runs.
 		displayViews();
 	}
 
@@ -119,6 +118,7 @@ public class InterstitialAdActivity extends Activity {
 		}
 		// The first intro is shown immediately; the handler then advances from index 1.
 		txtIntro.setText(intros.get(0));
+		handler.removeMessages(RECUR_CALL);
 		handler.sendEmptyMessageDelayed(RECUR_CALL, 3000);
 	}
 

@@ -109,6 +109,8 @@ public class WidgetObserver extends Service implements LocationListener {
 		super.onDestroy();
 		if (so != null)
 			unregisterReceiver(so);
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
 		startService(new Intent(this, WidgetObserver.class));
 	}
 

@@ -286,7 +286,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 
 	private void hideProgressDialog() {
 		if (pd != null) {
-			pd.hide();
+			pd.dismiss();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class LocationPickerActivity extends BaseAdActivity {
 
 	private void hideProgressDialog() {
 		if (pd != null)
-			pd.hide();
+			pd.dismiss();
 	}
 
 	private void showProgressDialog() {

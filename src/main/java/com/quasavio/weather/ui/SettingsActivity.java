@@ -124,6 +124,12 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 		getWindow().setBackgroundDrawableResource(i);
 		loadAd();
 	}
+
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(listener);
+		super.onDestroy();
+	}
 	
 	public void loadAd() {  
         AdRequest adRequest = new AdRequest.Builder().build();  
