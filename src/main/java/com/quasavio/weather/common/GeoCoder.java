@@ -119,6 +119,8 @@ public class GeoCoder {
 			e.printStackTrace();
 			resetLocationInfo(ww);
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return toReturn;
 	}

@@ -15,8 +15,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ReverseGeocode {
 	/**
-	 * maxResults is never used. If either marker is missing or the request fails, indexOf gives -1
-	 * and substring throws.
+	 * maxResults is never used. A failed request gives null. If either marker is missing, indexOf
+	 * gives -1 and substring throws.
 	 */
 	public static String getFromLocation(double lat, double lon, int maxResults) {
 		// Format for reverse geocoding from Google
@@ -40,6 +40,9 @@ public class ReverseGeocode {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		// The address text is taken between the "address" key and the "AddressDetails" key.

@@ -410,6 +410,8 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 				info = new Gson().fromJson(responseString, AdInfo.class);
 			} catch (Exception e) {
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return info;

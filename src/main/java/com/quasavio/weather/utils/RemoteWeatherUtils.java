@@ -122,6 +122,8 @@ public class RemoteWeatherUtils extends Thread {
             // Failure is reported as 1688, and only to a handler. Broadcast listeners hear nothing
             // on failure.
             if (handler != null) handler.sendEmptyMessage(1688);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
