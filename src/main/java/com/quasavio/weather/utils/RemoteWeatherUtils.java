@@ -119,9 +119,10 @@ public class RemoteWeatherUtils extends Thread {
 
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
-            // Failure is reported as 1688, and only to a handler. Broadcast listeners hear nothing
-            // on failure.
+            // Failure is reported as 1688 to a handler. Without one, refresh_finish lets the widgets
+            // stop their spinner and redraw the saved weather.
             if (handler != null) handler.sendEmptyMessage(1688);
+            else context.sendBroadcast(new Intent("com.quasavio.weather.refresh_finish").setPackage(context.getPackageName()));
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

@@ -97,8 +97,9 @@ public class WeatherWidget extends AppWidgetProvider {
 				} catch (InterruptedException e) { e.printStackTrace(); }
 			}
 		} else {
-			// This branch expects saved weather to exist; a null result here throws.
+			// With no saved weather yet (a first fetch failed), only the common views are drawn.
 			WeatherInfo weatherInfo = ww.getLastWeatherInfo();
+			if (weatherInfo == null) return;
 
 			String strCode = weatherInfo.getCode();
 			String tempretureText = weatherInfo.getTemperature(1);

@@ -126,6 +126,8 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 		// common fields until refresh_finish arrives.
 		if (!isLoadedData && !ww.isNeedUpdateWeather()) {
 			WeatherInfo wi = ww.getLastWeatherInfo();
+			// With no saved weather yet (a first fetch failed), only the common views are drawn.
+			if (wi == null) return;
 			String strCode = wi.getCode();
 			viewCondtion(context, remoteView, strCode, wi.getTemperature(1));
 			String strCondition = ResourceUtils.getConditionByCode(context, strCode);

@@ -121,6 +121,28 @@ public class WeatherWidgetTest {
 	}
 
 	@Test
+	public void aFailedFetchStopsTheSpinnerAndLeavesNoWeatherToDraw() throws Exception {
+		Host.joinFetches();
+		ww.setLastWeatherInfo(null); // the widgets were added before any weather came in
+		String server = System.getProperty("quasavio.server");
+		System.setProperty("quasavio.server", "http://127.0.0.1:1");
+		try {
+			for (int widget : new int[] { style2, style1 }) {
+				Host.tap(widgets.getViewFor(widget), app.getString(R.string.refresh));
+				shadowOf(Looper.getMainLooper()).idle();
+				Host.joinFetches();
+				assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.pgbRefresh).getVisibility());
+			}
+			// a redraw within the half hour finds no weather saved
+			Host.broadcast("com.quasavio.weather.change_timesetting");
+			assertTrue(text(style2, R.id.txtClock).matches("15:\\d\\d"));
+			assertEquals("15", text(style1, R.id.txtHour));
+		} finally {
+			System.setProperty("quasavio.server", server);
+		}
+	}
+
+	@Test
 	public void settingsAndPlaceChangesRedraw() throws Exception {
 		Host.joinFetches();
 		int code = Integer.parseInt(ww.getLastWeatherInfo().getCode());
