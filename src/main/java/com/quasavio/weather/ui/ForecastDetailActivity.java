@@ -189,6 +189,13 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen; a fetch that ends later finds it dismissed.
+		hideProgressDialog();
+		super.onDestroy();
+	}
+
 	private int cycleDayofWeek(int a) {
 		int ret = (a % 7 == 0) ? 7 : a % 7;
 		return ret;

@@ -103,6 +103,13 @@ public class LocationPickerActivity extends BaseAdActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen; a fetch that ends later finds it dismissed.
+		hideProgressDialog();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setupElements() {
 		super.setupElements();
 		
