@@ -270,8 +270,8 @@ public class WeatherWidget extends AppWidgetProvider {
 		// pushes it to every instance of this provider.
 		RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(), R.layout.widget_style2);
 		if ("com.quasavio.weather.refresh_finish".equals(action)) {
-			// Hides the spinner and restores the refresh icon before redrawing with the newly
-			// saved weather.
+			// Hides the spinner and restores the refresh icon before redrawing with the saved
+			// weather, new after a success and unchanged after a failure.
 			remoteViews.setViewVisibility(R.id.pgbRefresh, View.GONE);
 			remoteViews.setViewVisibility(R.id.imgRefresh, View.VISIBLE);
 			appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
