@@ -55,30 +55,27 @@ public class WWSharedPreferences {
 	}
 
 	/**
-	 * Migrates values from the old private file into the default preferences when the new value is
-	 * still at its default; coordinates and the province id only when they were never stored there.
+	 * Migrates values from the old private file into the default preferences: the last location
+	 * while it is still empty, the coordinates and the province id only when they were never stored.
 	 */
 	protected WWSharedPreferences(Context context) {
 		this.sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// SHARED_PREFERENCES is an instance field initialized before this body runs, so it is
 		// already set here.
 		SharedPreferences oldPrefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
-		float latitude = sp.getFloat(LATITUDE, INVALID_LATLNG_VALUE);
-		float longitude = sp.getFloat(LONGITUDE, INVALID_LATLNG_VALUE);
 		String lastLocation = sp.getString(LASTLOCATION, "");
-		int provinceId = sp.getInt(LASTPROVINCEID, 1);
 
-		if (latitude == INVALID_LATLNG_VALUE && !sp.contains(LATITUDE)) {
+		if (!sp.contains(LATITUDE)) {
 			setLatitude(oldPrefs.getFloat(LATITUDE, INVALID_LATLNG_VALUE));
 		}
-		if (longitude == INVALID_LATLNG_VALUE && !sp.contains(LONGITUDE)) {
+		if (!sp.contains(LONGITUDE)) {
 			setLongitude(oldPrefs.getFloat(LONGITUDE, INVALID_LATLNG_VALUE));
 		}
 		if ("".equals(lastLocation)) {
 			setLastLocation(oldPrefs.getString(LASTLOCATION, ""));
 		}
 		// A stored province id of 1 is told apart from an unset one by the key being present.
-		if (provinceId == 1 && !sp.contains(LASTPROVINCEID)) {
+		if (!sp.contains(LASTPROVINCEID)) {
 			setLastProvinceId(oldPrefs.getInt(LASTPROVINCEID, 1));
 		}
 		this.context = context;
