@@ -245,7 +245,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 					
 		            Intent intent  = new Intent(this, InterstitialAdActivity.class);
 		            String json = new Gson().toJson(adInfo, AdInfo.class);
-		            intent.putExtra("AD_INFO", json);
+		            intent.putExtra(InterstitialAdActivity.AD_INFO, json);
 					
 		            this.startActivity(intent);
 				} else if (mInterstitialAd.isLoaded()) {
@@ -260,7 +260,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 					
 					Intent intent  = new Intent(this, InterstitialAdActivity.class);
 		            String json = new Gson().toJson(adInfo, AdInfo.class);
-		            intent.putExtra("AD_INFO", json);
+		            intent.putExtra(InterstitialAdActivity.AD_INFO, json);
 					
 		            this.startActivity(intent);
 				}

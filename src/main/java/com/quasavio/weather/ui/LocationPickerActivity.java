@@ -34,8 +34,8 @@ public class LocationPickerActivity extends BaseAdActivity {
 	private void getData() {		
 		showProgressDialog();
 		float[] latlng = Utils.getLatLng(this);				
-		// The fetcher reports back through this handler with message codes 1689 (success) or 1688
-		// (failure).
+		// The fetcher reports back through this handler with message codes GET_INFO_SUCESS or
+		// GET_INFO_FAIL.
 		new RemoteWeatherUtils(this, handler, latlng[0], latlng[1]).start();
 	}
 
@@ -63,7 +63,7 @@ public class LocationPickerActivity extends BaseAdActivity {
 				getData();
 				break;
 			// Weather data fetched successfully.
-			case 1689:
+			case ForecastDetailActivity.GET_INFO_SUCESS:
 				hideProgressDialog();
 				// Sent only on success, so listeners refresh only when new weather data exists.
 				Intent i = new Intent("com.quasavio.weather.change_province");
@@ -71,7 +71,7 @@ public class LocationPickerActivity extends BaseAdActivity {
 				finish();				
 				break;
 			// Weather data fetching failed.
-			case 1688:				
+			case ForecastDetailActivity.GET_INFO_FAIL:				
 				hideProgressDialog();
 				Toast.makeText(LocationPickerActivity.this, R.string.weatherInfoLoadingFail, Toast.LENGTH_SHORT).show();
 				

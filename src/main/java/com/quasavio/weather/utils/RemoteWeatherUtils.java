@@ -15,6 +15,7 @@ import com.quasavio.weather.models.Weather;
 import com.quasavio.weather.models.WeatherForecast;
 import com.quasavio.weather.models.WeatherInfo;
 import com.quasavio.weather.models.WeatherResponse;
+import com.quasavio.weather.ui.ForecastDetailActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,18 +111,19 @@ public class RemoteWeatherUtils extends Thread {
                     ww.setLastLocation("");
                 }
             }
-            // 1689 means success to the handler. Without a handler, a broadcast is sent instead.
+            // GET_INFO_SUCESS means success to the handler. Without a handler, a broadcast is sent
+            // instead.
             if (handler != null)
-                handler.sendEmptyMessage(1689);
+                handler.sendEmptyMessage(ForecastDetailActivity.GET_INFO_SUCESS);
             else {
                 context.sendBroadcast(new Intent("com.quasavio.weather.refresh_finish").setPackage(context.getPackageName()));
             }
 
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
-            // Failure is reported as 1688 to a handler. Without one, refresh_finish lets the widgets
-            // stop their spinner and redraw the saved weather.
-            if (handler != null) handler.sendEmptyMessage(1688);
+            // Failure is reported as GET_INFO_FAIL to a handler. Without one, refresh_finish lets the
+            // widgets stop their spinner and redraw the saved weather.
+            if (handler != null) handler.sendEmptyMessage(ForecastDetailActivity.GET_INFO_FAIL);
             else context.sendBroadcast(new Intent("com.quasavio.weather.refresh_finish").setPackage(context.getPackageName()));
         } finally {
             httpClient.getConnectionManager().shutdown();

@@ -288,7 +288,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			refresh(ctx, remoteViews, appWidgetManager, appWidgetIds, false);
 		} else if ("com.quasavio.weather.change_timesetting".equals(action)) {
 			refresh(ctx, remoteViews, appWidgetManager, appWidgetIds, false);
-		} else if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
+		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			// the phone was restarted
 			refresh(ctx, remoteViews, appWidgetManager, appWidgetIds, true);
 			// The observer service is restarted after boot alongside a forced fetch.

@@ -356,7 +356,7 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 			refresh(context, rv, appWidgetManager, appWidgetIds, false);
 		} else if ("com.quasavio.weather.change_timesetting".equals(strAction)) {
 			refresh(context, rv, appWidgetManager, appWidgetIds, false);
-		} else if ("android.intent.action.BOOT_COMPLETED".equals(strAction)) {
+		} else if (Intent.ACTION_BOOT_COMPLETED.equals(strAction)) {
 			refresh(context, rv, appWidgetManager, appWidgetIds, true);
 			context.startService(new Intent(context.getApplicationContext(), WidgetObserver.class));
 		} else {
