@@ -82,8 +82,8 @@ public class InterstitialAdActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Layout must be set before initViews looks up the views; setupElements reads the intent
 		// first.
 		setContentView(R.layout.activity_tuluad);
@@ -124,13 +124,13 @@ public class InterstitialAdActivity extends Activity {
 
 	protected void setupElements() {
 		clickListener = new OnClickListener();
-		String intent = getIntent().getStringExtra(AD_INFO);
-		if (intent == null) {
+		String json = getIntent().getStringExtra(AD_INFO);
+		if (json == null) {
 			// finish() does not return, so execution continues with a null extra into fromJson and
 			// the views.
 			finish();
 		}
-		adinfo = new Gson().fromJson(intent, AdInfo.class);
+		adinfo = new Gson().fromJson(json, AdInfo.class);
 		if (adinfo == null) {
 			finish();
 		}

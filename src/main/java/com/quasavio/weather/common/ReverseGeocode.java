@@ -28,10 +28,10 @@ public class ReverseGeocode {
 			ArrayList<Address> retList = null;
 			retList = new ArrayList<Address>();
 			HttpClient client = new DefaultHttpClient();
-			HttpGet post = new HttpGet(urlStr);
+			HttpGet get = new HttpGet(urlStr);
 
 			try {
-				HttpResponse resp = client.execute(post);
+				HttpResponse resp = client.execute(get);
 				HttpEntity entity = resp.getEntity();
 				BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
 				String buff;

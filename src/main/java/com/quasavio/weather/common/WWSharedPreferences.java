@@ -260,7 +260,7 @@ public class WWSharedPreferences {
 	public long getLastTimeUpdate() {
 		return sp.getLong(LAST_UPDATE_TIME, 0);
 	}
-	public void yeldIsNotified(boolean notified) {
+	public void setNotified(boolean notified) {
 		Editor edit = sp.edit();
 		edit.putBoolean(IS_NOTIFIED, notified);
 		edit.commit();

@@ -93,12 +93,12 @@ public class WidgetObserver extends Service implements LocationListener {
 			if (currentHour >= DAILY_NOTIFY_HOUR && currentHour <= DAILY_NOTIFY_HOUR+1) {
 				//has not notified yet
 				if (!ww.isNotified()) {
-					ww.yeldIsNotified(true);
+					ww.setNotified(true);
 					return true;
 				}
 			} else {
 				//re-calculate notification value, so that we can notify at the first time in the day
-				ww.yeldIsNotified(false);
+				ww.setNotified(false);
 			}
 		}
 		return false;

@@ -402,7 +402,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 	public class TAsynGetAd extends AsyncTask<Void, Void, AdInfo> {
 
 		@Override
-		protected AdInfo doInBackground(Void... arg0) {
+		protected AdInfo doInBackground(Void... params) {
 			AdInfo info = null;
 			HttpClient httpClient = new DefaultHttpClient();
 

@@ -64,12 +64,12 @@ public class YinYangActivity extends BaseAdActivity {
 	private void displayViews() {
 		// Everything here comes from one Calendar read, so all fields describe the same instant.
 		// The view is refreshed on each resume.
-		Calendar localCalendar = Calendar.getInstance();
-		int day = localCalendar.get(Calendar.DATE);
-		int month  = localCalendar.get(Calendar.MONTH);
-		int year  = localCalendar.get(Calendar.YEAR);
-		int dayOfWeek = localCalendar.get(Calendar.DAY_OF_WEEK);
-		int hour = localCalendar.get(Calendar.HOUR_OF_DAY);
+		Calendar calendar = Calendar.getInstance();
+		int day = calendar.get(Calendar.DATE);
+		int month  = calendar.get(Calendar.MONTH);
+		int year  = calendar.get(Calendar.YEAR);
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		
 		// Calendar.MONTH is zero-based, so March gives 2 and is passed as 3.
 		currentLunarDate = DateUtils.getLunarDate(day, month+1, year);
@@ -123,7 +123,7 @@ public class YinYangActivity extends BaseAdActivity {
 		LunarDate  ld = DateUtils.getLunarDate(day, month, year);
 		int lunarDay = ld.getDay();
 		int lunarMonth = ld.getMonth();
-		int message = cl.get(Calendar.MILLISECOND);
+		int millisecond = cl.get(Calendar.MILLISECOND);
 		String ret = "";
 		String split = ";";
 		String[] sSolarFestival;
@@ -154,7 +154,7 @@ public class YinYangActivity extends BaseAdActivity {
 		}
 		if (TextUtils.isEmpty(ret)){
 			// Pick a quotation by the current millisecond.
-			ret = quotation[(message % quotation.length)];
+			ret = quotation[millisecond % quotation.length];
 		}
 		return ret;
 	}

@@ -86,14 +86,14 @@ public class WeatherWidget extends AppWidgetProvider {
 		// update, else they redraw from the saved weather.
 		if (isFirstCall || (!isFirstCall && ww.isNeedUpdateWeather())) {
 			// a short random delay before a non-forced update
-			float[] fLongLat = Utils.getLatLng(ctx);
+			float[] latlng = Utils.getLatLng(ctx);
 			if(isFirstCall) {
-				new RemoteWeatherUtils(ctx, null, fLongLat[0], fLongLat[1]).start();
+				new RemoteWeatherUtils(ctx, null, latlng[0], latlng[1]).start();
 			} else {
 				try {
 					// Waits 0 to 59 ms on the calling thread before starting the fetch.
 					Thread.sleep(new Random().nextInt(60));
-					new RemoteWeatherUtils(ctx, null, fLongLat[0], fLongLat[1]).start();
+					new RemoteWeatherUtils(ctx, null, latlng[0], latlng[1]).start();
 				} catch (InterruptedException e) { e.printStackTrace(); }
 			}
 		} else {

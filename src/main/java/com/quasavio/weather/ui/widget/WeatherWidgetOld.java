@@ -59,16 +59,16 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 		
 		// One broadcast intent is shared by the refresh icon and the weather fields, so tapping
 		// any of them triggers the refresh_1 branch in onReceive.
-		PendingIntent localPendingIntent = PendingIntent.getBroadcast(ctx, 0,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0,
 				new Intent("com.quasavio.weather.refresh_1").setPackage(ctx.getPackageName()), 0);
 		remoteViews.setOnClickPendingIntent(R.id.imgRefresh,
-				localPendingIntent);
+				pendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.imgCondition,
-				localPendingIntent);
+				pendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.txtTemparature,
-				localPendingIntent);
+				pendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.txtCondition,
-				localPendingIntent);
+				pendingIntent);
 
 		// The location text is filled here and filled again after weather is applied in
 		// onGetWeatherInfo.
@@ -307,12 +307,11 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 	 */
 	private static void viewCondtion(Context ctx, RemoteViews rv,
 			String code, String temparature) {
-		String sCode = code;
-		String xCondition = ResourceUtils.getConditionByCode(ctx, sCode);
+		String strCondition = ResourceUtils.getConditionByCode(ctx, code);
 		rv.setTextViewText(
 				R.id.txtTemparature,
 				new StringBuilder(String.valueOf(temparature)).append(ctx.getString(R.string.doC)).append("C").toString());
-		rv.setTextViewText(R.id.txtCondition, xCondition);
+		rv.setTextViewText(R.id.txtCondition, strCondition);
 	}
 
 	@Override
