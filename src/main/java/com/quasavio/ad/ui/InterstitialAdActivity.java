@@ -53,7 +53,7 @@ public class InterstitialAdActivity extends Activity {
 	}
 
 	Handler handler = new Handler() {
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 
 			switch (msg.what) {
@@ -62,7 +62,7 @@ public class InterstitialAdActivity extends Activity {
 				// on size zero.
 				final int size = adinfo.intro.size();
 				// The first tick shows index 1 because index 0 is already set in displayViews.
-				introCnt = (introCnt + 1);
+				introCnt = introCnt + 1;
 				final int index = introCnt % size;
 				final String intro = adinfo.intro.get(index);
 				txtIntro.setText(intro);
@@ -71,7 +71,7 @@ public class InterstitialAdActivity extends Activity {
 				handler.sendEmptyMessageDelayed(RECUR_CALL, 3000);
 				break;
 			}
-		};
+		}
 	};
 
 	protected void initViews() {

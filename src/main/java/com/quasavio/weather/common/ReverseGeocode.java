@@ -1,11 +1,8 @@
 package com.quasavio.weather.common;
 
-import android.location.Address;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -25,8 +22,6 @@ public class ReverseGeocode {
 		// Request Google API and read the response
 		String response = "";
 		{
-			ArrayList<Address> retList = null;
-			retList = new ArrayList<Address>();
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(urlStr);
 

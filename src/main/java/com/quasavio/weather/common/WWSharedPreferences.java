@@ -193,18 +193,16 @@ public class WWSharedPreferences {
 	}
 
 	public boolean is24HDisplay() {
-		return ("24").equals(sp.getString(HOUR_DISPLAY, "24"));
+		return "24".equals(sp.getString(HOUR_DISPLAY, "24"));
 	}
 
 	public void resetLatitudeValue() {
-		SharedPreferences sp = this.sp;
 		Editor editor = sp.edit();
 		editor.putFloat(LATITUDE, INVALID_LATLNG_VALUE);
 		editor.commit();
 	}
 
 	public void resetLongitudeValue() {
-		SharedPreferences sp = this.sp;
 		Editor editor = sp.edit();
 		editor.putFloat(LONGITUDE, INVALID_LATLNG_VALUE);
 		editor.commit();
@@ -242,13 +240,12 @@ public class WWSharedPreferences {
 	 * the ad shows on every second call. The modulo on the return repeats the earlier one.
 	 */
 	public boolean shouldDisplayInterstitial() {
-		Editor edit;
 		int counter = sp.getInt(TULU_AD_COUNTER, 2);
 		int displayCnt = (counter + 1) % 2;
-		edit = sp.edit();
+		Editor edit = sp.edit();
 		edit.putInt(TULU_AD_COUNTER, displayCnt);
 		edit.commit();
-		return (displayCnt % 2 == 0);
+		return displayCnt % 2 == 0;
 	}
 
 	public void setLastTimeUpdate(long time) {
@@ -271,7 +268,7 @@ public class WWSharedPreferences {
 	public boolean isNeedUpdateWeather() {
 		// The product is int milliseconds; 30 minutes is 1,800,000, well within range. With no
 		// stored time, 0 makes this true.
-		return sp.getLong(LAST_UPDATE_TIME, 0) + WEATHER_UPDATE_MINUTE * 60 * 1000 < (new Date()).getTime();
+		return sp.getLong(LAST_UPDATE_TIME, 0) + WEATHER_UPDATE_MINUTE * 60 * 1000 < new Date().getTime();
 	}
 
 }

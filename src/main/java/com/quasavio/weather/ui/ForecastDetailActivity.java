@@ -81,8 +81,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 			case GET_INFO_SUCESS:
 				hideProgressDialog();
 				displayInfo();
-				Intent localIntent = new Intent("com.quasavio.weather.change_province");
-				sendBroadcast(localIntent);
+				sendBroadcast(new Intent("com.quasavio.weather.change_province"));
 				break;
 			case GET_INFO_FAIL:
 				hideProgressDialog();
@@ -197,8 +196,7 @@ public class ForecastDetailActivity extends BaseAdActivity implements
 	}
 
 	private int cycleDayofWeek(int a) {
-		int ret = (a % 7 == 0) ? 7 : a % 7;
-		return ret;
+		return (a % 7 == 0) ? 7 : a % 7;
 	}
 
 	@Override

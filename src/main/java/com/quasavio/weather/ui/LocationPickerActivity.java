@@ -78,7 +78,7 @@ public class LocationPickerActivity extends BaseAdActivity {
 				finish();
 				break;
 			}
-		};
+		}
 	};
 	
 	@Override

@@ -70,7 +70,7 @@ public class RemoteWeatherUtils extends Thread {
             HttpResponse response = httpClient.execute(httpPost);
             String result = EntityUtils.toString(response.getEntity(), "UTF-8");
             Gson gson = new Gson();
-            WeatherResponse resp = (WeatherResponse) gson.fromJson(result, WeatherResponse.class);
+            WeatherResponse resp = gson.fromJson(result, WeatherResponse.class);
             // Only the first element of data is used. An empty list throws, and the catch below
             // handles it as a failure.
             Weather data = resp.getData().get(0);

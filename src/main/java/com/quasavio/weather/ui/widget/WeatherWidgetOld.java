@@ -94,7 +94,7 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 			// gives "25" + doC + "C". This repeats what viewCondtion already set.
 			remoteView.setTextViewText(
 					R.id.txtTemparature,
-					new StringBuilder(String.valueOf(temparature)).append(ctx.getString(R.string.doC)).append("C").toString());
+					temparature + ctx.getString(R.string.doC) + "C");
 			remoteView.setTextViewText(R.id.txtCondition, strCondition);
 			// The grey icon set is used only for the "white" style without an image background. An
 			// unset style defaults to "" here, so it gets the normal icons. This differs from
@@ -310,7 +310,7 @@ public class WeatherWidgetOld extends AppWidgetProvider {
 		String strCondition = ResourceUtils.getConditionByCode(ctx, code);
 		rv.setTextViewText(
 				R.id.txtTemparature,
-				new StringBuilder(String.valueOf(temparature)).append(ctx.getString(R.string.doC)).append("C").toString());
+				temparature + ctx.getString(R.string.doC) + "C");
 		rv.setTextViewText(R.id.txtCondition, strCondition);
 	}
 
