@@ -60,7 +60,11 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the app's weather fetches in flight, then runs what they posted to the main looper. */
+	/**
+	 * Waits for the app's weather fetches in flight, then runs what they posted to the main looper. A test that
+	 * starts a fetch calls it before it ends: the host drops queued preference writes between tests, and a fetch
+	 * still saving then would wait forever.
+	 */
 	public static void joinFetches() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof RemoteWeatherUtils) {

@@ -71,6 +71,7 @@ public class WidgetObserverTest {
 				assertEquals(cities[3 + i], location.getText().toString());
 			}
 		}
+		Host.joinFetches();
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class LocationPickerActivityTest {
 
 		ForecastDetailActivity main = Robolectric.buildActivity(ForecastDetailActivity.class).setup().get();
 		assertEquals("Đà Nẵng", ((TextView) main.findViewById(R.id.txtLocation)).getText().toString());
+		Host.joinFetches();
 	}
 
 	@Test

@@ -177,6 +177,7 @@ public class WeatherWidgetTest {
 		shadowOf(app).clearStartedServices();
 		ww.setLastTimeUpdate(0);
 		Host.broadcast(Intent.ACTION_BOOT_COMPLETED);
+		Host.joinFetches();
 		assertTrue(ww.getLastTimeUpdate() > 0);
 		assertEquals(WidgetObserver.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
